@@ -29,10 +29,9 @@ public class MockLocation extends CordovaPlugin {
 
 			JSONObject refData = new JSONObject();
 			if (count == 1) {
-				JSONArray json = list(cordova.getActivity()
-						.getApplicationContext());
 				refData.put("message", "MockSettingsON");
-				refData.put("applist", json);
+				refData.put("applist", list(cordova.getActivity()
+						.getApplicationContext()));
 				callbackContext.success(refData);
 			} else if (count == 2) {
 				refData.put("message", "AutotimeOn");
@@ -46,16 +45,14 @@ public class MockLocation extends CordovaPlugin {
 		} else if (action.equals("getListApp")) {
 
 			JSONObject refData = new JSONObject();
-			JSONArray json = list(cordova.getActivity()
-					.getApplicationContext());
 			refData.put("message", "OK");
-			refData.put("applist", json);
+			refData.put("applist", list(cordova.getActivity()
+					.getApplicationContext()));
 			callbackContext.success(refData.toString());
 		} else if (action.equals("isEmulator")) {
 			JSONObject refData = new JSONObject();
-			int isemulator = isEmulator(cordova.getActivity()
-					.getApplicationContext());
-			refData.put("message", isemulator);
+			refData.put("message", isEmulator(cordova.getActivity()
+					.getApplicationContext()));
 			callbackContext.success(refData.toString());
 		} else {
 			callbackContext.error("Fail action");
@@ -117,8 +114,7 @@ public class MockLocation extends CordovaPlugin {
 		}
 		// Going through a HashSet drops duplicate labels but loses the install order. With no user
 		// apps, the array is empty.
-		List<String> ulist = new ArrayList<String>(new HashSet<String>(list));
-		return new JSONArray(ulist);
+		return new JSONArray(new ArrayList<String>(new HashSet<String>(list)));
 	}
 
 	/**
