@@ -22,18 +22,18 @@ public class MockLocation extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray data,
 			CallbackContext callbackContext) throws JSONException {
-		boolean bool = true;
+		boolean handled = true;
 		if (action.equals("check")) {
-			int count = isMockSettingsON(cordova.getActivity()
+			int state = isMockSettingsON(cordova.getActivity()
 					.getApplicationContext());
 
 			JSONObject refData = new JSONObject();
-			if (count == 1) {
+			if (state == 1) {
 				refData.put("message", "MockSettingsON");
 				refData.put("applist", list(cordova.getActivity()
 						.getApplicationContext()));
 				callbackContext.success(refData);
-			} else if (count == 2) {
+			} else if (state == 2) {
 				refData.put("message", "AutotimeOn");
 				refData.put("applist", "");
 				callbackContext.success(refData);
@@ -56,16 +56,16 @@ public class MockLocation extends CordovaPlugin {
 			callbackContext.success(refData.toString());
 		} else {
 			callbackContext.error("Fail action");
-			bool = false;
+			handled = false;
 		}
-		return bool;
+		return handled;
 	}
 
 	/**
 	 * Returns 1 if any build marker or the operator-name check matches, otherwise 0.
 	 */
 	public static int isEmulator(Context ctx) {
-		int count = 0;
+		int result = 0;
 
 		try {
 			String buildDetails = (Build.FINGERPRINT + Build.DEVICE
@@ -80,7 +80,7 @@ public class MockLocation extends CordovaPlugin {
 					|| buildDetails.contains("goldfish")
 					|| buildDetails.contains("test-keys")) {
 				
-				count = 1;
+				result = 1;
 			}
 		} catch (Throwable e) {
 			// Ignore
@@ -91,12 +91,12 @@ public class MockLocation extends CordovaPlugin {
 			TelephonyManager tm = (TelephonyManager) ctx
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (tm.getNetworkOperatorName().toLowerCase().equals("android")) {
-				count = 1;
+				result = 1;
 			}
 		} catch (Throwable e) {
 			// Ignore
 		}
-		return count;
+		return result;
 	}
 
 	public JSONArray list(Context ctx) {
@@ -123,12 +123,12 @@ public class MockLocation extends CordovaPlugin {
 	 */
 	public static int isMockSettingsON(Context context) {
 		// 1: mock location allowed, 2: auto time off, 3: auto time on.
-		int count = 2;
+		int state = 2;
 		if (Build.VERSION.SDK_INT >= 23) {
 			int autoTime = Settings.System.getInt(
 					context.getContentResolver(), Settings.System.AUTO_TIME, 0);
 			if (autoTime != 0) {
-				count = 3;
+				state = 3;
 			}
 		} else {
 			// This branch runs only below API 23, so the version test here always holds. Any value
@@ -140,14 +140,14 @@ public class MockLocation extends CordovaPlugin {
 						context.getContentResolver(),
 						Settings.System.AUTO_TIME, 0);
 				if (autoTime != 0) {
-					count = 3;
+					state = 3;
 				}
 			} else {
 
-				count = 1;
+				state = 1;
 			}
 		}
 
-		return count;
+		return state;
 	}
 }
