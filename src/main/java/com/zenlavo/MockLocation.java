@@ -124,7 +124,7 @@ public class MockLocation extends CordovaPlugin {
 	public static int isMockSettingsON(Context context) {
 		// 1: mock location allowed, 2: auto time off, 3: auto time on.
 		int state = 2;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int autoTime = Settings.System.getInt(
 					context.getContentResolver(), Settings.System.AUTO_TIME, 0);
 			if (autoTime != 0) {
@@ -133,7 +133,7 @@ public class MockLocation extends CordovaPlugin {
 		} else {
 			// This branch runs only below API 23, so the version test here always holds. Any value
 			// other than "0" counts as mock locations being allowed.
-			if (Build.VERSION.SDK_INT <= 23
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M
 					&& Settings.Secure.getString(context.getContentResolver(),
 							Settings.Secure.ALLOW_MOCK_LOCATION).equals("0")) {
 				int autoTime = Settings.System.getInt(
